@@ -1,0 +1,3 @@
+package com.ralsadex.factory;
+
+parcelable EnTCLUSBUpdate;
