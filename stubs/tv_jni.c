@@ -4,7 +4,6 @@
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>
-#include <string.h>
 
 #define J(type, name) JNIEXPORT type JNICALL Java_com_ralsadex_factory_service_TService_native_1##name
 #define MAX 256
