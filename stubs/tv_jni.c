@@ -60,7 +60,7 @@ J(jint, doPalPreSetChannel)(JNIEnv *e, jobject o, jint index, jstring sound, jin
 	return chans.n;
 }
 
-J(jboolean, doSetPatternRGB)(JNIEnv *e, jobject o, jint r, jint g, jint b) { pattern[0] = r; pattern[1] = g; pattern[2] = b; return JNI_TRUE; }
+J(jboolean, doSetPatternRGB)(JNIEnv *e, jobject o, jint red, jint green, jint blue) { pattern[0] = red; pattern[1] = green; pattern[2] = blue; return JNI_TRUE; }
 J(jboolean, doSetAutoADCColor)(JNIEnv *e, jobject o) { return JNI_TRUE; }
 
 /* The pattern fills the whole screen, so every pixel shows it. */

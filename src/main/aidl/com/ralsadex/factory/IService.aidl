@@ -9,7 +9,7 @@ interface IService {
 	boolean doResetUserSettings();
 	boolean doCloneUSB2TV(int fac_item);
 	boolean doCloneTV2USB(int fac_item);
-	boolean doSetPatternRGB(int p1, int p2, int p3);
+	boolean doSetPatternRGB(int red, int green, int blue);
 	boolean doCleanChannelList();
 	int doPalPreSetChannel(int index, String sound, int frequency, int favorite, int skip);
 	void doOpenSerialPort();
