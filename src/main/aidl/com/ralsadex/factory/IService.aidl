@@ -30,7 +30,7 @@ interface IService {
 	boolean doSetWatchDog(boolean enable);
 	boolean doGetWatchDog();
 	boolean doGetHDCPStatus(int path);
-	boolean doUSBUpdate(in EnTCLUSBUpdate mUSBUpdate);
+	boolean doUSBUpdate(in EnTCLUSBUpdate usbUpdate);
 	String doGetSnCode();
 	boolean doSetBluetooth3dWorkStatus(int status);
 	boolean doSetBluetooth3dSyncStatus(int status);
